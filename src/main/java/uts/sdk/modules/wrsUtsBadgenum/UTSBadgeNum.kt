@@ -22,7 +22,7 @@ import me.leolin.shortcutbadger.ShortcutBadger
  * 按手机厂商(Build.MANUFACTURER)设置桌面应用角标
  */
 
-class UTSBadgeNum {
+open class UTSBadgeNum {
 	companion object {
 		/**
 		 * The manufacturer is lowercased and matched in this order, and the first match wins.
@@ -119,33 +119,9 @@ class UTSBadgeNum {
 
 		fun setBadgeNumXiaomi(params:UTSJSONObject, callback:((UTSJSONObject) -> Unit)?) : Unit {
 			// The work runs on the main dispatcher, so the callback fires asynchronously after
-			// setBadgeNum has returned. A parse failure of num is thrown inside this block, not to
+			// setBadgeNum has returned. A parse failure of num is thrown inside the closure, not to
 			// the caller.
-			UTSAndroid.getDispatcher("main").async(fun(param: Any?) {
-				var flag = false;
-				var num = Integer.parseInt(("" + params["num"].toString(10)));
-				var cls = ("" + params["cls"].toString(10)); // 类名
-				var msg:String? = null; 
-				if(UTSAndroid.getAppContext() != null){
-					var context = UTSAndroid.getAppContext()!! as Context;
-					var contentUri = Uri.parse("content://com.xiaomi.launcher.settings/badge");
-					if(cls.length == 0) {
-						cls = "io.dcloud.PandoraEntry";
-					}
-					val bundle = Bundle();
-					bundle.putString("package", context.getPackageName());
-					bundle.putString("class", cls); 
-					bundle.putInt("badgenumber", num);
-					msg = null;
-					flag = true;
-				} else {
-					msg = "UTSAndroid.getAppContext() is null";
-				}
-				var result = UTSJSONObject();
-				result["flag"] = flag;
-				result["msg"] = msg;
-				callback?.invoke(result);
-			});
+			UTSAndroid.getDispatcher("main").async(UTSBadgeNumCompanionSetBadgeNumXiaomiClosure(params, callback));
 		}
 
 		@SuppressLint("PrivateApi")

@@ -1,0 +1,7 @@
+package cn.wildfirechat.message;
+
+/**
+ * A message whose content is digested for display.
+ */
+public class Message {
+}

@@ -1,0 +1,7 @@
+package com.bun.supplier;
+
+/**
+ * Told by a supplier when its IDs are ready.
+ */
+public interface SupplierListener {
+}
