@@ -86,9 +86,9 @@ public class AVEngineKit {
         }
     }
 
-    private static Matcher rtpmap(String line, String codec) {
-        Matcher matcher = Pattern.compile("^a=rtpmap:(\\d+) " + codec + "(/\\d+)+$").matcher(line);
-        return matcher.matches() ? matcher : null;
+    /** Matches the codec's a=rtpmap lines; group 1 is the payload type. */
+    private static Pattern rtpmap(String codec) {
+        return Pattern.compile("^a=rtpmap:(\\d+) " + codec + "(/\\d+)+$");
     }
 
     /**
@@ -98,12 +98,13 @@ public class AVEngineKit {
         String[] lines = sdp.split("\r\n");
         int mLineIndex = -1;
         List<String> codecTypes = new ArrayList<>();
+        Pattern rtpmap = rtpmap(codec);
         for (int i = 0; i < lines.length; i++) {
             if (mLineIndex < 0 && lines[i].startsWith(isAudio ? "m=audio " : "m=video ")) {
                 mLineIndex = i;
             }
-            Matcher matcher = rtpmap(lines[i], codec);
-            if (matcher != null) {
+            Matcher matcher = rtpmap.matcher(lines[i]);
+            if (matcher.matches()) {
                 codecTypes.add(matcher.group(1));
             }
         }
@@ -127,9 +128,10 @@ public class AVEngineKit {
         String[] lines = sdp.split("\r\n");
         int rtpmapIndex = -1;
         String codecType = null;
+        Pattern rtpmap = rtpmap(codec);
         for (int i = 0; i < lines.length && codecType == null; i++) {
-            Matcher matcher = rtpmap(lines[i], codec);
-            if (matcher != null) {
+            Matcher matcher = rtpmap.matcher(lines[i]);
+            if (matcher.matches()) {
                 rtpmapIndex = i;
                 codecType = matcher.group(1);
             }
