@@ -19,21 +19,24 @@ import java.net.URL
 fun getBitmap(reassignedUrl: String): Bitmap? {
 	// The "http" prefix also matches https addresses.
 	if (reassignedUrl.startsWith("http")) {                  // 从网络获取
+		var urlConnection: HttpURLConnection? = null
 		try {
 			val url = URL(reassignedUrl) // 创建URL对象
-			val urlConnection = url.openConnection() as HttpURLConnection //打开远程连接
+			urlConnection = url.openConnection() as HttpURLConnection //打开远程连接
 			// Reading contentLength already opens the connection, so the later connect() has no
 			// further effect.
 			val contentLength: Int = urlConnection.contentLength // 获取长度
 			urlConnection.connect(); //设置连接
 			val inputStream = urlConnection.inputStream; //获取流
-			//将输入流包装成带缓冲的输入流
-			val bufferedInputStream = BufferedInputStream(inputStream, contentLength);
+			//将输入流包装成带缓冲的输入流; a chunked reply has no length (-1) and takes the default buffer
+			val bufferedInputStream = if (contentLength > 0) BufferedInputStream(inputStream, contentLength) else BufferedInputStream(inputStream);
 			val bitMap = BitmapFactory.decodeStream(bufferedInputStream)
 			bufferedInputStream.close();
 			inputStream.close();
 			return bitMap
 		} catch (e:Exception) {
+		} finally {
+			urlConnection?.disconnect() // also closes the stream it opened
 		}
 		// Also reached when decoding fails or any step above throws.
 		return null

@@ -186,10 +186,15 @@ class BadgeNumTest {
 			exchange.sendResponseHeaders(200, png.size().toLong())
 			exchange.responseBody.use { it.write(png.toByteArray()) }
 		}
+		server.createContext("/chunked.png") { exchange ->
+			exchange.sendResponseHeaders(200, 0)
+			exchange.responseBody.use { it.write(png.toByteArray()) }
+		}
 		server.start()
 		try {
 			val url = "http://127.0.0.1:${server.address.port}"
 			assertNotNull(getBitmap("$url/icon.png"))
+			assertNotNull(getBitmap("$url/chunked.png"))
 			assertNull(getBitmap("$url/missing.png"))
 			assertNotNull(getBitmap("file://" + file.path))
 		} finally {
