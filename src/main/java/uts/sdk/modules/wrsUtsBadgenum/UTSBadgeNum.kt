@@ -119,8 +119,7 @@ open class UTSBadgeNum {
 
 		fun setBadgeNumXiaomi(params:UTSJSONObject, callback:((UTSJSONObject) -> Unit)?) : Unit {
 			// The work runs on the main dispatcher, so the callback fires asynchronously after
-			// setBadgeNum has returned. A parse failure of num is thrown inside the closure, not to
-			// the caller.
+			// setBadgeNum has returned. A num or id that does not parse is reported to the callback.
 			UTSAndroid.getDispatcher("main").async(UTSBadgeNumCompanionSetBadgeNumXiaomiClosure(params, callback));
 		}
 

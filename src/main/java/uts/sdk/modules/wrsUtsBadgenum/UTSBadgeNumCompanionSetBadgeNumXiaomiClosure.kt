@@ -20,14 +20,16 @@ internal class UTSBadgeNumCompanionSetBadgeNumXiaomiClosure internal constructor
 		var assign = params.get("num");
 		var assign1 = params.get("id");
 		val status = toString_number_nullable(assign, 10);
-		// Concatenating with "" turns a null into the text "null", which parseInt rejects, so a
-		// missing "num" throws before the try block and the callback never runs.
-		val num = Integer.parseInt("" + status);
-		val id = Integer.parseInt("" + toString_number_nullable(assign1, 10));
+		// Concatenating with "" turns a null into the text "null", so a missing or non-integer
+		// "num" or "id" gives null here and is reported below.
+		val num = ("" + status).toIntOrNull();
+		val id = ("" + toString_number_nullable(assign1, 10)).toIntOrNull();
 		var errorMsg: String? = null;
 		var flag = false;
 		val context = UTSAndroid.getAppContext();
-		if (num > 0) {
+		if (num == null || id == null) {
+			errorMsg = "num and id must be integers";
+		} else if (num > 0) {
 			try {
 				if (context !== null) {
 					val notification = getNotificationAndCreateChannel(params);
@@ -61,11 +63,9 @@ internal class UTSBadgeNumCompanionSetBadgeNumXiaomiClosure internal constructor
 						// same id rather than update quietly in place.
 						manager.cancel(id);
 						manager.notify(null, id, notification);
+						flag = true;
 					}
 				}
-				// Reached even when the context or the notification is null, so flag can be true
-				// although nothing was posted.
-				flag = true;
 			} catch (e: Throwable) {
 				console.log(e);
 				errorMsg = e.message;
