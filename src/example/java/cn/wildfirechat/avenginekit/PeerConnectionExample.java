@@ -153,7 +153,7 @@ public class PeerConnectionExample {
         alice.peer = bob;
         bob.peer = alice;
 
-        System.out.println("\n-- B1 signalling: alice offers before bob has connected");
+        System.out.println("\n-- signalling: alice offers before bob has connected");
         alice.client.createOffer(new MediaConstraints());
         alice.settle();
         bob.say("remote description before connect: " + bob.connection.getRemoteDescription());
@@ -173,7 +173,7 @@ public class PeerConnectionExample {
         alice.settle();
         alice.say("candidates applied: " + alice.connection.candidates.size() + ", removed: " + alice.connection.removedCandidates.size());
 
-        System.out.println("\n-- B3 remote video: bob's renderer moves into a container");
+        System.out.println("\n-- remote video: bob's renderer moves into a container");
         SurfaceViewRenderer renderer = new SurfaceViewRenderer(RuntimeEnvironment.getApplication());
         bob.client.renderer = renderer;
         FrameLayout small = new FrameLayout(RuntimeEnvironment.getApplication());
@@ -183,12 +183,12 @@ public class PeerConnectionExample {
         bob.say("renderer in the large container: " + (renderer.getParent() == large) + ", small has " + small.getChildCount()
                 + " children, width MATCH_PARENT: " + (renderer.getLayoutParams().width == FrameLayout.LayoutParams.MATCH_PARENT));
 
-        System.out.println("\n-- B4 remote audio level");
+        System.out.println("\n-- remote audio level");
         alice.session.state = AVEngineKit.CallState.Connected;
         alice.connection.audioOutputLevel = 42;
         alice.session.getStats(alice.client);
 
-        System.out.println("\n-- B2 connection state: the network fails under bob");
+        System.out.println("\n-- connection state: the network fails under bob");
         bob.client.getPeerObserver().onIceConnectionChange(PeerConnection.IceConnectionState.FAILED);
         bob.settle();
         Device carol = new Device("carol", "dave");
@@ -203,7 +203,7 @@ public class PeerConnectionExample {
         Thread.sleep(200);
         erin.settle();
 
-        System.out.println("\n-- B5 close: alice hangs up");
+        System.out.println("\n-- close: alice hangs up");
         alice.client.close();
         alice.client.close();
         alice.client.getPeerObserver().onIceConnectionChange(PeerConnection.IceConnectionState.CONNECTED);
