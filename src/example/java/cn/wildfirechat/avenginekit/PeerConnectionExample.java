@@ -74,8 +74,8 @@ public class PeerConnectionExample {
         }
 
         @Override
-        public void onConnected(PeerConnection pcs, String r) {
-            say("connected to " + r + ", state " + client.state);
+        public void onConnected(PeerConnection pcs, String remoteId) {
+            say("connected to " + remoteId + ", state " + client.state);
         }
 
         @Override

@@ -236,7 +236,7 @@ public class PeerConnectionClient {
      * Rewrites the remote SDP before applying it: ISAC and then H264 are moved forward when asked
      * for, and the opus start bitrate is set only when it is positive.
      */
-    public void setRemoteDescription(SessionDescription sdp, boolean useISAC, boolean preferH264, int defaultBitrate) {
+    public void setRemoteDescription(SessionDescription sdp, boolean useISAC, boolean preferH264, int audioStartBitrate) {
         if (peerConnection != null && !errorReported) {
             String sdpDescription = sdp.description;
             if (useISAC) {
@@ -245,7 +245,6 @@ public class PeerConnectionClient {
             if (preferH264) {
                 sdpDescription = AVEngineKit.preferCodec(sdpDescription, H264_CODEC, false);
             }
-            final int audioStartBitrate = defaultBitrate;
             if (audioStartBitrate > 0) {
                 sdpDescription = AVEngineKit.setStartBitrate(OPUS_CODEC, false, sdpDescription, audioStartBitrate);
             }
@@ -299,8 +298,7 @@ public class PeerConnectionClient {
      * Reads "id", "label" and "candidate". A missing key throws JSONException to the caller.
      */
     IceCandidate toIceCandidate(JSONObject candidateObject) throws JSONException {
-        IceCandidate candidate = new IceCandidate(candidateObject.getString("id"), candidateObject.getInt("label"), candidateObject.getString("candidate"));
-        return candidate;
+        return new IceCandidate(candidateObject.getString("id"), candidateObject.getInt("label"), candidateObject.getString("candidate"));
     }
 
 
@@ -348,7 +346,7 @@ public class PeerConnectionClient {
 
         void onStatsReport(PeerConnection pcs, StatsReport[] reports);
 
-        void onConnected(PeerConnection pcs, String r);
+        void onConnected(PeerConnection pcs, String remoteId);
 
         void onAddRemoteVideoTrack(PeerConnection conn, VideoTrack track);
 
@@ -504,10 +502,10 @@ public class PeerConnectionClient {
         }
     }
 
-    public void setState(AVEngineKit.CallState e) {
-        this.state = e;
+    public void setState(AVEngineKit.CallState newState) {
+        this.state = newState;
         Log.d(TAG, "set state: " + this.state);
-        if (e == AVEngineKit.CallState.Outgoing) {
+        if (newState == AVEngineKit.CallState.Outgoing) {
             long now = System.currentTimeMillis();
             // This is the time left in a 60 second window that starts at joinTime, with the server
             // clock delta added to the elapsed time. For example, if 15000 ms have elapsed and the
@@ -519,7 +517,7 @@ public class PeerConnectionClient {
             }
             Log.d(TAG, "setState outgoing: " + now + " " + this.joinTime + " " + ChatManager.Instance().getServerDeltaTime());
             scheduleTimeout(timeout);
-        } else if (e == AVEngineKit.CallState.Connected) {
+        } else if (newState == AVEngineKit.CallState.Connected) {
             Log.d(TAG, "setState connected, cancel waitTimer");
             if (this.timeoutTimer != null) {
                 this.timeoutTimer.cancel();

@@ -97,8 +97,7 @@ public class CallByeContent extends MessageContent {
     protected CallByeContent(Parcel in) {
         super(in);
         this.content = in.readString();
-        int tmpEndReason = in.readInt();
-        this.endReason = AVEngineKit.CallEndReason.reason(tmpEndReason);
+        this.endReason = AVEngineKit.CallEndReason.reason(in.readInt());
         this.userId = in.readLong();
     }
 

@@ -69,16 +69,16 @@ public class CallParticipantsNotificationContent extends NotificationMessageCont
             payloadObj.put("videoMuted", videoMuted);
             // Each entry becomes an object such as
             // {"userId":"a","acceptTime":1,"joinTime":2,"videoMuted":false}.
-            JSONArray exitParticipants = new JSONArray();
+            JSONArray existParticipants = new JSONArray();
             for (AddParticipantsMessageContent.ParticipantStatus participantStatus : participants) {
                 JSONObject object = new JSONObject();
                 object.put("userId", participantStatus.userId);
                 object.put("acceptTime", participantStatus.acceptTime);
                 object.put("joinTime", participantStatus.joinTime);
                 object.put("videoMuted", participantStatus.videoMuted);
-                exitParticipants.put(object);
+                existParticipants.put(object);
             }
-            payloadObj.put("existParticipants", exitParticipants);
+            payloadObj.put("existParticipants", existParticipants);
             payload.binaryContent = payloadObj.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
