@@ -37,19 +37,20 @@ public final class z$$ExternalSyntheticApiModelOutline0 {
     /**
      * KeyGenParameterSpec needs API 23.
      */
-    public static KeyGenParameterSpec.Builder m(String str, int i) {
-        return new KeyGenParameterSpec.Builder(str, i);
+    public static KeyGenParameterSpec.Builder m(String keystoreAlias, int purposes) {
+        return new KeyGenParameterSpec.Builder(keystoreAlias, purposes);
     }
 
     /**
-     * Needs API 23. The result arrives later in onRequestPermissionsResult with the same code i.
+     * Needs API 23. The result arrives later in onRequestPermissionsResult with the same
+     * requestCode.
      */
-    public static void m(UtilsTransActivity utilsTransActivity, String[] strArr, int i) {
-        utilsTransActivity.requestPermissions(strArr, i);
+    public static void m(UtilsTransActivity utilsTransActivity, String[] permissions, int requestCode) {
+        utilsTransActivity.requestPermissions(permissions, requestCode);
     }
 
-    public static boolean m(UtilsTransActivity utilsTransActivity, String str) {
-        return utilsTransActivity.shouldShowRequestPermissionRationale(str);
+    public static boolean m(UtilsTransActivity utilsTransActivity, String permission) {
+        return utilsTransActivity.shouldShowRequestPermissionRationale(permission);
     }
 
     public static void m$1() {

@@ -15,15 +15,15 @@ public final class z$$ExternalSyntheticApiModelOutline1 {
     public static void m() {
     }
 
-    public static void m(PermissionFragment permissionFragment, String[] strArr, int i) {
-        permissionFragment.requestPermissions(strArr, i);
+    public static void m(PermissionFragment permissionFragment, String[] permissions, int requestCode) {
+        permissionFragment.requestPermissions(permissions, requestCode);
     }
 
     /**
      * setCustomInsertionActionModeCallback needs API 23.
      */
-    public static void m(DCEditText dCEditText, ActionMode.Callback callback) {
-        dCEditText.setCustomInsertionActionModeCallback(callback);
+    public static void m(DCEditText editText, ActionMode.Callback callback) {
+        editText.setCustomInsertionActionModeCallback(callback);
     }
 
     /**
@@ -34,8 +34,8 @@ public final class z$$ExternalSyntheticApiModelOutline1 {
         return new ZipFile(file, charset);
     }
 
-    public static ZipFile m(String str, Charset charset) throws IOException {
-        return new ZipFile(str, charset);
+    public static ZipFile m(String name, Charset charset) throws IOException {
+        return new ZipFile(name, charset);
     }
 
     public static void m$1() {
