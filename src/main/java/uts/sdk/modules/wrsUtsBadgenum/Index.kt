@@ -16,12 +16,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 // 获取图片，支持网络地址和本地路径
-fun getBitmap(reassignedUrl: String): Bitmap? {
+fun getBitmap(urlOrPath: String): Bitmap? {
 	// The "http" prefix also matches https addresses.
-	if (reassignedUrl.startsWith("http")) {                  // 从网络获取
+	if (urlOrPath.startsWith("http")) {                  // 从网络获取
 		var urlConnection: HttpURLConnection? = null
 		try {
-			val url = URL(reassignedUrl) // 创建URL对象
+			val url = URL(urlOrPath) // 创建URL对象
 			urlConnection = url.openConnection() as HttpURLConnection //打开远程连接
 			// Reading contentLength already opens the connection, so the later connect() has no
 			// further effect.
@@ -30,10 +30,10 @@ fun getBitmap(reassignedUrl: String): Bitmap? {
 			val inputStream = urlConnection.inputStream; //获取流
 			//将输入流包装成带缓冲的输入流; a chunked reply has no length (-1) and takes the default buffer
 			val bufferedInputStream = if (contentLength > 0) BufferedInputStream(inputStream, contentLength) else BufferedInputStream(inputStream);
-			val bitMap = BitmapFactory.decodeStream(bufferedInputStream)
+			val bitmap = BitmapFactory.decodeStream(bufferedInputStream)
 			bufferedInputStream.close();
 			inputStream.close();
-			return bitMap
+			return bitmap
 		} catch (e:Exception) {
 		} finally {
 			urlConnection?.disconnect() // also closes the stream it opened
@@ -41,9 +41,8 @@ fun getBitmap(reassignedUrl: String): Bitmap? {
 		// Also reached when decoding fails or any step above throws.
 		return null
 	} else { //从本地获取文件
-		val fileUrl:String = if(reassignedUrl.startsWith("file://")) reassignedUrl.substring(7) else reassignedUrl;
-		val bitMap = BitmapFactory.decodeFile(fileUrl)
-		return bitMap
+		val filePath:String = if(urlOrPath.startsWith("file://")) urlOrPath.substring(7) else urlOrPath;
+		return BitmapFactory.decodeFile(filePath)
 	}
 }
 /**
@@ -98,9 +97,7 @@ fun getNotification(params:UTSJSONObject):Notification?{
 	
 	// channelId is required; a missing value makes this cast throw.
 	var channelId = params["channelId"] as String;
-	var builder:NotificationCompat.Builder;
-	
-	builder = NotificationCompat.Builder(context, channelId);
+	val builder = NotificationCompat.Builder(context, channelId);
 	
 	val visibility = params["visibility"]; //隐私设置
 	if(visibility != null){ 
@@ -112,7 +109,7 @@ fun getNotification(params:UTSJSONObject):Notification?{
 		smallIcon = smallIcon as UTSJSONObject;
 		var type = smallIcon.get("type") as String?;
 		// Only the "resource" type is handled; any other type leaves the small icon unset.
-		if(type != null && type!!.contentEquals("resource")){
+		if(type != null && type.contentEquals("resource")){
 			var defType = smallIcon.get("defType") as String;
 			var name = smallIcon.get("name") as String;
 			// getIdentifier returns 0 when no resource matches the name and type.
@@ -166,13 +163,13 @@ fun getNotification(params:UTSJSONObject):Notification?{
 		builder.setNumber(number.toString().toInt());
 	}
 	val flags = params["flags"]
-	val notify = builder.build();
+	val notification = builder.build();
 	if(flags != null){
 		// Assigned after build() so it replaces every flag the builder set, such as the
 		// auto-cancel bit, rather than adding to them.
-		notify.flags = flags as Int;
+		notification.flags = flags as Int;
 	}
-	return notify;
+	return notification;
 }
 
 fun createChannel(params:UTSJSONObject){
@@ -195,21 +192,21 @@ fun createChannel(params:UTSJSONObject){
 				importance = importanceNum.toString().toInt();
 			}
 			
-			val channel1 = NotificationChannel(channelId.toString(),channelName,importance);
+			val channel = NotificationChannel(channelId.toString(),channelName,importance);
 			
 			val lockscreen = params.get("lockscreenVisibility");
 			if( lockscreen != null){
-				channel1.setLockscreenVisibility(lockscreen.toString().toInt());
+				channel.setLockscreenVisibility(lockscreen.toString().toInt());
 			}
 			val description = params.get("description");
 			if(description != null){
-				channel1.setDescription(description.toString());
+				channel.setDescription(description.toString());
 			}
 			val showBadge = params.get("showBadge");
 			if(showBadge != null){
-				channel1.setShowBadge(showBadge as Boolean);
+				channel.setShowBadge(showBadge as Boolean);
 			}
-			notificationManager.createNotificationChannel(channel1);
+			notificationManager.createNotificationChannel(channel);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package uts.sdk.modules.wrsUtsBadgenum
 
 import android.annotation.SuppressLint
 import android.content.ContentProviderClient
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -57,7 +56,7 @@ open class UTSBadgeNum {
 			var msg:String? = null; 
 			try {
 				if(UTSAndroid.getAppContext() != null){
-					var context = UTSAndroid.getAppContext()!! as Context;
+					var context = UTSAndroid.getAppContext()!!;
 					var packageName = context.getApplicationContext().getPackageName();
 					// An empty cls falls back to io.dcloud.PandoraEntry as the activity class sent
 					// to the launcher.
@@ -92,7 +91,7 @@ open class UTSBadgeNum {
 			var msg:String? = null; 
 			try {
 				if(UTSAndroid.getAppContext() != null){
-					var context = UTSAndroid.getAppContext()!! as Context;
+					var context = UTSAndroid.getAppContext()!!;
 					var packageName = context.getApplicationContext().getPackageName();
 					if(cls.length == 0) {
 						cls = "io.dcloud.PandoraEntry";
@@ -130,21 +129,21 @@ open class UTSBadgeNum {
 			var cls = ("" + params["cls"].toString(10)); // 类名
 			var msg:String? = null; 
 			if(UTSAndroid.getAppContext() != null){
-				val context = UTSAndroid.getAppContext()!! as Context;
+				val context = UTSAndroid.getAppContext()!!;
 
 				// These defaults are kept when the reflective lookup fails, so the device is then
 				// treated as Funtouch.
-				var launch = "Funtouch";
-				var launcherVersion = "11.5";
+				var osName = "Funtouch";
+				var osVersion = "11.5";
             	try {
                 	// android.os.SystemProperties is a hidden class reached by reflection, hence
                 	// the PrivateApi suppression. Its get(key, default) returns the default when
                 	// the property is unset.
-                	val c = Class.forName("android.os.SystemProperties");
-                	val method = c.getMethod("get", String::class.java, String::class.java);
+                	val systemProperties = Class.forName("android.os.SystemProperties");
+                	val method = systemProperties.getMethod("get", String::class.java, String::class.java);
 					method.setAccessible(true);
-					launch = method.invoke(null, "ro.vivo.os.name", "Funtouch") as String;
-					launcherVersion = method.invoke(null, "ro.vivo.os.version", "11.5") as String;
+					osName = method.invoke(null, "ro.vivo.os.name", "Funtouch") as String;
+					osVersion = method.invoke(null, "ro.vivo.os.version", "11.5") as String;
             	} catch (e:Exception) {
                 	e.printStackTrace();
 					console.log(e.message);
@@ -155,11 +154,11 @@ open class UTSBadgeNum {
 				}
 			
 				// Funtouch 系统：通过广播设置角标
-				var fun5 = fun() :Unit {  
-					var launcherPackage = context.getPackageName();
+				var setBadgeByBroadcast = fun() :Unit {  
+					var packageName = context.getPackageName();
 				    val intent = Intent();
 				    intent.setAction("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
-				    intent.putExtra("packageName", launcherPackage);
+				    intent.putExtra("packageName", packageName);
 				    intent.putExtra("className",cls);
 				    intent.putExtra("notificationNum", num);
 				    intent.addFlags(0x01000000);
@@ -168,7 +167,7 @@ open class UTSBadgeNum {
 				}
 				
 				// 其他系统：通过 ContentProvider 设置角标
-				var fun8 = fun() :Unit{ 
+				var setBadgeByProvider = fun() :Unit{ 
 					val VIVO_ABE_PROVIDER_LAUNCHER_URL = "content://com.vivo.abe.provider.launcher.notification.num";
 				    val data = Uri.parse(VIVO_ABE_PROVIDER_LAUNCHER_URL);
 				
@@ -194,20 +193,16 @@ open class UTSBadgeNum {
 				    } catch ( e: Exception) {
 				        msg = e.message;
 				    } finally {
-				        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				            contentProviderClient?.release();
-				        } else {
-				            contentProviderClient?.release();
-				        }
+				        contentProviderClient?.release();
 				    }
 				}
 			
 				// The match is case-insensitive. A system name containing "funtouch" uses the
 				// broadcast, and any other name uses the ContentProvider.
-				if(launch.toLowerCase().contains("funtouch")) {
-					fun5()
+				if(osName.toLowerCase().contains("funtouch")) {
+					setBadgeByBroadcast()
 				} else {
-					fun8()
+					setBadgeByProvider()
 				}
 			} else {
 				msg = "UTSAndroid.getAppContext() is null";
@@ -225,7 +220,7 @@ open class UTSBadgeNum {
 				var cls = ("" + params["cls"].toString(10)); // 类名
 				var msg:String? = null; 
 				if(UTSAndroid.getAppContext() != null){
-					val context = UTSAndroid.getAppContext()!! as Context; 
+					val context = UTSAndroid.getAppContext()!!; 
 					val contentUri = Uri.parse("content://com.meizu.flyme.launcher.app_extras/badge_extras");
 				
 					if(cls.length == 0) {
@@ -256,7 +251,7 @@ open class UTSBadgeNum {
 				
 				var msg:String? = null; 
 				if(UTSAndroid.getAppContext() != null){
-					val context = UTSAndroid.getAppContext()!! as Context;
+					val context = UTSAndroid.getAppContext()!!;
 					val badgeCount = if(num == 0) -1 else num; // 0 以 -1 发送
 					val intent = Intent("com.oppo.unsettledevent");
 					intent.putExtra("pakeageName", context.getPackageName());
@@ -295,7 +290,7 @@ open class UTSBadgeNum {
 				var cls = ("" + params["cls"].toString(10)); // 类名
 				var msg:String? = null; 
 				if(UTSAndroid.getAppContext() != null){
-					val context = UTSAndroid.getAppContext()!! as Context;
+					val context = UTSAndroid.getAppContext()!!;
 					try {
 						if(cls.length == 0) {
 							cls = "io.dcloud.PandoraEntry";
@@ -330,12 +325,12 @@ open class UTSBadgeNum {
 				// a count.
 				if(num > 0){
 					if(UTSAndroid.getAppContext() != null){
-						var context = UTSAndroid.getAppContext()!! as Context;
+						var context = UTSAndroid.getAppContext()!!;
 						ShortcutBadger.applyCount(context, num);
 					}
 				}else{
 					if(UTSAndroid.getAppContext() != null){
-						var context = UTSAndroid.getAppContext()!! as Context;
+						var context = UTSAndroid.getAppContext()!!;
 						ShortcutBadger.removeCount(context);
 					}
 				}

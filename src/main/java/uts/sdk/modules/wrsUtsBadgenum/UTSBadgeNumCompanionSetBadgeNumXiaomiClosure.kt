@@ -16,14 +16,11 @@ internal class UTSBadgeNumCompanionSetBadgeNumXiaomiClosure internal constructor
 	private val params: UTSJSONObject,
 	private val callback: ((resp: UTSJSONObject) -> Unit)?,
 ) : Function1<Any?, Unit> {
-	override fun invoke(_0: Any?): Unit {
-		var assign = params.get("num");
-		var assign1 = params.get("id");
-		val status = toString_number_nullable(assign, 10);
+	override fun invoke(param: Any?): Unit {
 		// Concatenating with "" turns a null into the text "null", so a missing or non-integer
 		// "num" or "id" gives null here and is reported below.
-		val num = ("" + status).toIntOrNull();
-		val id = ("" + toString_number_nullable(assign1, 10)).toIntOrNull();
+		val num = ("" + toString_number_nullable(params.get("num"), 10)).toIntOrNull();
+		val id = ("" + toString_number_nullable(params.get("id"), 10)).toIntOrNull();
 		var errorMsg: String? = null;
 		var flag = false;
 		val context = UTSAndroid.getAppContext();
@@ -37,13 +34,13 @@ internal class UTSBadgeNumCompanionSetBadgeNumXiaomiClosure internal constructor
 						try {
 							// A failure in the MIUI-specific step is swallowed, so the
 							// notification is still posted with no badge count set on it.
-							@Suppress("NAME_SHADOWING") val assign = UTSBadgeNum.`getSystemProperties`("ro.miui.ui.version.name");
-							if (assign == null) {
+							val miuiVersionName = UTSBadgeNum.getSystemProperties("ro.miui.ui.version.name");
+							if (miuiVersionName == null) {
 								errorMsg = "getSystemProperties(ro.miui.ui.version.name) is null";
 							} else {
 								// The version name is split on "V" and element 1 is parsed as the
 								// major number, e.g. "V11" splits into ["", "11"] and gives 11.
-								val version = split(assign, "V");
+								val version = split(miuiVersionName, "V");
 								if (compareTo(version.length, 2) < 0) {
 									errorMsg = "Get version Error";
 								} else {
