@@ -1,6 +1,5 @@
 package cn.wildfirechat.avenginekit.message;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 import cn.wildfirechat.avenginekit.AVEngineKit;
@@ -26,12 +25,7 @@ public class CallMessagesExample {
                 + ", binaryContent " + (payload.binaryContent == null ? null : new String(payload.binaryContent))
                 + ", extra " + payload.extra + ", pushData " + payload.pushData);
         fresh.decode(payload);
-        Parcel parcel = Parcel.obtain();
-        fresh.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        T copy = creator.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
+        return CallMessagesTest.parcel(fresh, creator);
     }
 
     @Test

@@ -42,9 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutlinesExample {
-    /** A small JPEG holding only an Exif block with Make "ACM". */
-    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
-            'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 0x01, 0x0F, 0, 2, 0, 0, 0, 4, 'A', 'C', 'M', 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xD9};
+    /** The test's small JPEG, holding only an Exif block with Make "ACM". */
+    private static final byte[] JPEG = OutlinesTest.JPEG;
 
     @Test
     public void run() throws Exception {
